@@ -1425,7 +1425,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             }
             for (final View view : (Collection<View>)DataGridRow.getCellViews(row).values()) {
                 if (view instanceof KonyLabel) {
-                    ((KonyLabel) view).setHeight(w / DataGridRow.getCellViews(row).size());
+                    ((KonyLabel) view).setWidth(w / DataGridRow.getCellViews(row).size());
                 }
             }
         }

@@ -1,0 +1,5 @@
+package jsbridge;
+
+public interface MenuClickListener {
+    void onMenuItemSelected(DataGridMenuItem item);
+}

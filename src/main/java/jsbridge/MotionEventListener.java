@@ -1,0 +1,7 @@
+package jsbridge;
+
+import android.view.MotionEvent;
+
+public interface MotionEventListener {
+    void handleMotionEvent(MotionEvent event);
+}

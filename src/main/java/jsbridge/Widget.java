@@ -1,0 +1,7 @@
+package jsbridge;
+
+/**
+ * Marks the native widgets that JavaScript drives.
+ */
+public interface Widget {
+}
