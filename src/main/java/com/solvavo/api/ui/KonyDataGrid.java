@@ -987,21 +987,22 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
         // Rows after the inserted one have moved down by one. They are renumbered, and reskinned
         // when an alternate skin is set, because their odd/even parity changed.
         refreshSkins(position + 1);
-        // Child 0 of the grid is the header view, so the row at list position p sits at child p +
-        // 1.
-        addView(row.createView(), position + 1);
+        // When a header was added it is child 0, so the row at list position p sits at child p +
+        // 1; without one it sits at child p.
+        addView(row.createView(), header == null ? position : position + 1);
     }
 
     public void removeAllRows() {
         rows.clear();
-        // removeAllViews also drops the header, so the header is added back at child 0. A header
-        // must have been added before this is called.
+        // removeAllViews also drops the header, so a header that was added goes back at child 0.
         removeAllViews();
         focusedRow = null;
         if (selectedRows != null) {
             selectedRows.clear();
         }
-        addView(header.createView(), 0);
+        if (header != null) {
+            addView(header.createView(), 0);
+        }
     }
 
     public void removeRowAt(final int index) {
@@ -1149,8 +1150,10 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             selectedRows = null;
         }
         this.setBackgroundDrawable(null);
-        gridLines.clear();
-        gridLines = null;
+        if (gridLines != null) {
+            gridLines.clear();
+            gridLines = null;
+        }
         raiseMotionEventListener = null;
     }
 
@@ -1211,12 +1214,13 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
         final int mode = multiSelectable ? MODE_MULTI_SELECT : MODE_SINGLE_SELECT;
         // The selection is cleared under the old mode, while its bookkeeping still matches that
         // mode. selectedRows is created only here, so every multi-select path depends on this
-        // having run. Entering multi-select always starts with a new empty list.
+        // having run. Entering multi-select starts with an empty list, and setting multi-select
+        // again keeps the current selection.
         if (selectMode != mode) {
             clearSelection();
         }
         this.selectMode = mode;
-        if (selectMode == MODE_MULTI_SELECT) {
+        if (selectMode == MODE_MULTI_SELECT && selectedRows == null) {
             selectedRows = new ArrayList<LinearLayout>();
         }
     }

@@ -184,6 +184,14 @@ public class KonyDataGridTest {
         assertEquals(0, grid.getRowCount());
         assertEquals(1, grid.getChildCount());
         assertSame(header.createView(), grid.getChildAt(0));
+
+        // The header is optional: without it, the row at list position p sits at child p.
+        final KonyDataGrid bare = new KonyDataGrid(activity);
+        bare.addRow(bare.new DataGridRow(header), 0);
+        bare.addRow(bare.new DataGridRow(header), 0);
+        assertSame(bare.getRowsInfo().get(0).rowView, bare.getChildAt(0));
+        bare.removeAllRows();
+        assertEquals(0, bare.getChildCount());
     }
 
     @Test
@@ -392,5 +400,7 @@ public class KonyDataGridTest {
         assertEquals(0, rowView.getChildCount());
         assertEquals(0, headerView.getChildCount());
         assertNull(header.getColumns());
+        // A grid that never built a line can be cleaned up too.
+        new KonyDataGrid(activity).cleanup();
     }
 }
