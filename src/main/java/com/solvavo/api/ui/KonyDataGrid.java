@@ -19,11 +19,9 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Set;
 import java.util.Vector;
 
 import jsbridge.ColorFillDrawable;
@@ -151,18 +149,6 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
         public void setClickListener(final ColumnClickCallback clickListener) {
             this.clickListener = clickListener;
         }
-
-        private static String getName(final Column obj) {
-            return obj.name;
-        }
-
-        private static String getTitle(final Column col) {
-            return col.title;
-        }
-
-        private static ColumnType getType(final Column col) {
-            return col.type;
-        }
     }
 
     /**
@@ -195,11 +181,11 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
                  * Apply focus skin only if the row is not selected, so a
                  * selected row keeps its selection color.
                  */
-                if (!DataGridRow.isSelected(row)) {
+                if (!row.selected) {
                     row.applyRowFocusSkin();
                 }
             } else {
-                if (!DataGridRow.isSelected(row)) {
+                if (!row.selected) {
                     row.applySkin();
                 }
             }
@@ -209,7 +195,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
         public void onClick(final View clickElement) {
             // Selection is toggled before the app's listener runs, so the listener sees the
             // updated selection.
-            KonyDataGrid.handleRowClick(KonyDataGrid.this, clickElement);
+            toggleRowSelection(clickElement);
             if (rowClickListener != null)
                 rowClickListener.onClick(clickElement);
         }
@@ -260,7 +246,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             // Duplicates are checked with equals, which Column does not override. Only the same
             // object is rejected, so two columns with the same name are both accepted.
             if (columns.contains(column)) {
-                throw new RuntimeException("Column already exists : " + Column.getName(column));
+                throw new RuntimeException("Column already exists : " + column.getName());
             }
             columns.add(column);
         }
@@ -270,7 +256,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
 
             for (final Column col : columns) {
                 // Matching ignores case, the first matching column wins, and -1 means no match.
-                if (Column.getName(col).equalsIgnoreCase(columnName)) {
+                if (col.getName().equalsIgnoreCase(columnName)) {
                     return index;
                 }
                 ++index;
@@ -289,7 +275,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             /*
              * Top line.
              */
-            topLine = getVerticalLine(KonyDataGrid.this);
+            topLine = createVerticalLine();
             rootView.addView(topLine);
             headerBox = new KonyBoxLayout(context);
             TableLayout.LayoutParams lParams = new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -299,7 +285,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             /*
              * left line
              */
-            headerBox.addWidget(getHorizontalLine(KonyDataGrid.this, Gravity.LEFT));
+            headerBox.addWidget(createHorizontalLine(Gravity.LEFT));
             KonyLabel label = null;
             View labelView = null;
             Column column = null;
@@ -310,7 +296,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
                 column = columns.get(i);
                 label = new KonyLabel(context);
                 label.setWeight(column.getWeight());
-                label.setLabelText(Column.getTitle(column));
+                label.setLabelText(column.getTitle());
                 label.setAlign(column.getAlign());
                 label.setContentAlign(column.getAlign());
                 label.setPadding(new int[] { padding[0], padding[1], padding[2], padding[3] });
@@ -327,7 +313,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
                     labelView.setTag(column);
                 }
                 headerBox.addWidget(labelView);
-                headerBox.addWidget(getHorizontalLine(KonyDataGrid.this, Gravity.CENTER));
+                headerBox.addWidget(createHorizontalLine(Gravity.CENTER));
             }
             headerBox.applyLayout();
             applySkin();
@@ -335,7 +321,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             /*
              * Bottom line.
              */
-            bottomLine = getVerticalLine(KonyDataGrid.this);
+            bottomLine = createVerticalLine();
             rootView.addView(bottomLine);
             if (!visible) {
                 topLine.setVisibility(View.GONE);
@@ -368,7 +354,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             @Override
             public void onClick(final View clickElement) {
                 final Column col = (Column) clickElement.getTag();
-                col.clickListener.onColumnClick(Column.getName(col));
+                col.clickListener.onColumnClick(col.getName());
             }
         }
 
@@ -395,10 +381,6 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
 
         public ArrayList<Column> getColumns() {
             return columns;
-        }
-
-        private static ArrayList getLabels(final Header obj) {
-            return obj.labels;
         }
     }
 
@@ -499,7 +481,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             /*
              * Left line.
              */
-            rowBox.addWidget(getHorizontalLine(KonyDataGrid.this, Gravity.LEFT));
+            rowBox.addWidget(createHorizontalLine(Gravity.LEFT));
             final int columnCount = owner.columns.size();
             Column col;
             final ArrayList<Column> columns = owner.columns;
@@ -508,8 +490,8 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             // n + 1 lines per row. Cells with no value stay empty.
             for (int i = 0; i < columnCount; i++) {
                 col = columns.get(i);
-                final String cellValue = cellValues.get(Column.getName(col));
-                if (Column.getType(col) == ColumnType.TEXT) {
+                final String cellValue = cellValues.get(col.getName());
+                if (col.getType() == ColumnType.TEXT) {
                     final KonyLabel label = new KonyLabel(context);
                     label.setHExpand(true);
                     label.setVExpand(true);
@@ -522,7 +504,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
                     label.setWeight(col.getWeight());
                     label.applyLayout();
                     labelView = label.getViewObject();
-                    cellViews.put(Column.getName(col), label);
+                    cellViews.put(col.getName(), label);
                 } else {
                     final KonyImage2 image = new KonyImage2(context);
                     image.setWeight(col.getWeight());
@@ -533,15 +515,15 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
                     }
                     image.applyLayout();
                     labelView = image.getViewObject();
-                    ((HashMap) cellViews).put(Column.getName(col), image);
+                    ((HashMap) cellViews).put(col.getName(), image);
                 }
                 rowBox.addWidget(labelView);
-                rowBox.addWidget(getHorizontalLine(KonyDataGrid.this, Gravity.CENTER));
+                rowBox.addWidget(createHorizontalLine(Gravity.CENTER));
             }
             rowBox.applyLayout();
             applySkin();
             rowView.addView(rowBox, lParams);
-            rowView.addView(getVerticalLine(KonyDataGrid.this));
+            rowView.addView(createVerticalLine());
             // The view's tag is this row, which the highlighter and the selection code read back.
             // The view is focusable so onFocusChange can apply the focus skin.
             rowView.setFocusable(true);
@@ -634,7 +616,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             } else if (alternateSkin != null && rowIndex % 2 != 0) {
                 rowSkinToApply = alternateSkin;
             } else {
-                rowSkinToApply = KonyDataGrid.getRowSkin(KonyDataGrid.this);
+                rowSkinToApply = KonyDataGrid.this.rowSkin;
             }
             /*
              * Always cache the row specific background.
@@ -672,37 +654,6 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
 
         public Header getHeader() {
             return owner;
-        }
-
-        private static boolean isSelected(final DataGridRow obj) {
-            return obj.selected;
-        }
-
-        private static Drawable setRowBackground(final DataGridRow obj, final Drawable bg) {
-            obj.rowBackground = bg;
-            return bg;
-        }
-
-        private static Skin getRowSkin(final DataGridRow obj) {
-            return obj.rowSkin;
-        }
-
-        private static HashMap getCellViews(final DataGridRow obj) {
-            return obj.cellViews;
-        }
-
-        private static Skin setRowSkin(final DataGridRow obj, final Skin rowSkin) {
-            obj.rowSkin = rowSkin;
-            return rowSkin;
-        }
-
-        private static Hashtable getCellSkins(final DataGridRow obj) {
-            return obj.cellSkins;
-        }
-
-        private static boolean setSelected(final DataGridRow obj, final boolean selected) {
-            obj.selected = selected;
-            return selected;
         }
     }
 
@@ -839,7 +790,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
                     DataGridRow row;
                     for (final LinearLayout selected : selectedRows) {
                         row = (DataGridRow) selected.getTag();
-                        if (DataGridRow.isSelected(row)) {
+                        if (row.selected) {
                             row.applyFocusSkin();
                         }
                     }
@@ -862,12 +813,12 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
                 /*
                  * Reset the cached drawable.
                  */
-                DataGridRow.setRowBackground(row, null);
+                row.rowBackground = null;
 
                 /*
                  * Dont apply to rows with a row specific skin or to selected rows.
                  */
-                if (DataGridRow.getRowSkin(row) == null && !DataGridRow.isSelected(row)) {
+                if (row.rowSkin == null && !row.selected) {
                     row.applySkin();
                 } else {
                     KonyApplication
@@ -880,10 +831,6 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
         }
     }
 
-    private static Skin getRowSkin(final KonyDataGrid obj) {
-        return obj.rowSkin;
-    }
-
     public void setAlternateSkin(final Skin skin) {
         if (this.alternateSkin != skin) {
             this.alternateSkin = skin;
@@ -892,8 +839,8 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             // Only odd indices (1, 3, 5...) can use the alternate skin, so even rows are skipped.
             for (int i = 1; i < count; i += 2) {
                 row = rows.get(i);
-                DataGridRow.setRowBackground(row, null);
-                if (DataGridRow.getRowSkin(row) == null && !DataGridRow.isSelected(row)) {
+                row.rowBackground = null;
+                if (row.rowSkin == null && !row.selected) {
                     row.applySkin();
                 }
             }
@@ -932,11 +879,11 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
 
         for (final DataGridRow row : rows) {
             // Rows that have been cleaned up have no cell views and are skipped.
-            if (DataGridRow.getCellViews(row) == null) {
+            if (row.getCellViews() == null) {
                 continue;
             }
 
-            for (final View view : (Collection<View>)DataGridRow.getCellViews(row).values()) {
+            for (final View view : row.getCellViews().values()) {
                 view.setPadding(padding[0], padding[1], padding[2], padding[3]);
             }
         }
@@ -946,7 +893,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
         }
 
         // Header labels get their skin reapplied after the new padding is set.
-        for (final KonyLabel label : (ArrayList<KonyLabel>) Header.getLabels(header)) {
+        for (final KonyLabel label : header.labels) {
             label.setPadding(new int[] { padding[0], padding[1], padding[2],
                     padding[3] });
             label.applySkin();
@@ -1182,15 +1129,15 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
         for (final String cell : row.cellValues.keySet()) {
             currentRow.setCellValue(cell, row.cellValues.get(cell));
         }
-        DataGridRow.setRowSkin(currentRow, DataGridRow.getRowSkin(row));
-        DataGridRow.setRowBackground(currentRow, null);
+        currentRow.rowSkin = row.rowSkin;
+        currentRow.rowBackground = null;
 
-        for (final String cellName : (Set<String>) DataGridRow.getCellSkins(row).keySet()) {
-            currentRow.setCellSkin(cellName, (Skin) DataGridRow.getCellSkins(row).get(cellName));
+        for (final String cellName : row.cellSkins.keySet()) {
+            currentRow.setCellSkin(cellName, row.cellSkins.get(cellName));
         }
 
         // A selected row keeps its focus look, and its new skins show once it is deselected.
-        if (!DataGridRow.isSelected(currentRow)) {
+        if (!currentRow.selected) {
             currentRow.applySkin();
         }
 
@@ -1225,10 +1172,6 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
         }
     }
 
-    private static void handleRowClick(final KonyDataGrid obj, final View rowView) {
-        obj.toggleRowSelection(rowView);
-    }
-
     /**
      * In single-select mode, clicking the selected row leaves it selected, and clicking another
      * row deselects the previous one. In multi-select mode, each click toggles the row, and
@@ -1236,11 +1179,11 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
      */
     private void toggleRowSelection(final View rowView) {
         final DataGridRow row = (DataGridRow) rowView.getTag();
-        if (DataGridRow.isSelected(row)) {
+        if (row.selected) {
             if (selectMode == MODE_MULTI_SELECT) {
                 selectedRows.remove(rowView);
                 row.applySkin();
-                DataGridRow.setSelected(row, false);
+                row.selected = false;
                 focusedRow = (LinearLayout) rowView;
             }
 
@@ -1254,13 +1197,13 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
                  */
                 if (focusedRow != null) {
                     final DataGridRow previousRow = (DataGridRow) focusedRow.getTag();
-                    DataGridRow.setSelected(previousRow, false);
+                    previousRow.selected = false;
                     previousRow.applySkin();
                 }
             }
             focusedRow = (LinearLayout) rowView;
             row.applyFocusSkin();
-            DataGridRow.setSelected(row, true);
+            row.selected = true;
         }
     }
 
@@ -1298,13 +1241,13 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             if (selectAll) {
                 for (final DataGridRow item : rows) {
                     item.applyFocusSkin();
-                    DataGridRow.setSelected(item, true);
+                    item.selected = true;
                     selectedRows.add(item.rowView);
                 }
             } else {
                 for (final DataGridRow item : rows) {
                     item.applySkin();
-                    DataGridRow.setSelected(item, false);
+                    item.selected = false;
                 }
             }
         }
@@ -1319,7 +1262,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             if (focusedRow != null) {
                 final DataGridRow row = (DataGridRow) focusedRow.getTag();
                 row.applySkin();
-                DataGridRow.setSelected(row, false);
+                row.selected = false;
                 focusedRow = null;
             }
         } else {
@@ -1328,7 +1271,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             for (final LinearLayout r : selectedRows) {
                 row = (DataGridRow) r.getTag();
                 row.applySkin();
-                DataGridRow.setSelected(row, false);
+                row.selected = false;
             }
             selectedRows.clear();
         }
@@ -1357,11 +1300,11 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
 
         View view;
         for (final DataGridRow row : rows) {
-            if (DataGridRow.getCellViews(row) == null) {
+            if (row.getCellViews() == null) {
                 continue;
             }
 
-            for (final Iterator<View> viewIterator = DataGridRow.getCellViews(row).values().iterator(); viewIterator
+            for (final Iterator<View> viewIterator = row.getCellViews().values().iterator(); viewIterator
                     .hasNext();) {
                 view = viewIterator.next();
                 if (view instanceof KonyLabel) {
@@ -1409,11 +1352,11 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
     public void setHeight(final int h) {
         getLayoutParams().height = h;
         for (final DataGridRow row : rows) {
-            if (DataGridRow.getCellViews(row) == null) {
+            if (row.getCellViews() == null) {
                 continue;
             }
 
-            for (final View view : (Collection<View>)DataGridRow.getCellViews(row).values()) {
+            for (final View view : row.getCellViews().values()) {
                 if (view instanceof KonyLabel) {
                     ((KonyLabel) view).setHeight(h / rows.size());
                 }
@@ -1424,12 +1367,12 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
     public void setWidth(final int w) {
         getLayoutParams().width = w;
         for (final DataGridRow row : rows) {
-            if (DataGridRow.getCellViews(row) == null) {
+            if (row.getCellViews() == null) {
                 continue;
             }
-            for (final View view : (Collection<View>)DataGridRow.getCellViews(row).values()) {
+            for (final View view : row.getCellViews().values()) {
                 if (view instanceof KonyLabel) {
-                    ((KonyLabel) view).setWidth(w / DataGridRow.getCellViews(row).size());
+                    ((KonyLabel) view).setWidth(w / row.getCellViews().size());
                 }
             }
         }
@@ -1509,7 +1452,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             row = rows.get(i);
             row.rowIndex = i;
             if (alternateSkin != null) {
-                DataGridRow.setRowBackground(row, null);
+                row.rowBackground = null;
                 row.applySkin();
             }
         }
@@ -1519,11 +1462,5 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
 
     public String getKonyWidgetType() {
         return "KonyDataGrid";
-    }
-    private static View getVerticalLine(final KonyDataGrid obj) {
-        return obj.createVerticalLine();
-    }
-    private static View getHorizontalLine(final KonyDataGrid obj, final int gravity) {
-        return obj.createHorizontalLine(gravity);
     }
 }
