@@ -418,8 +418,8 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
                 final View view = cellViews.get(key);
                 if (view instanceof KonyLabel) {
                     ((KonyLabel) view).setLabelText(value);
-                } else if ((Object) view instanceof KonyImage2) {
-                    ((KonyImage2) (Object) view).setImageUri(value);
+                } else if (view instanceof KonyImage2) {
+                    ((KonyImage2) view).setImageUri(value);
                 }
             }
         }
@@ -515,7 +515,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
                     }
                     image.applyLayout();
                     labelView = image.getViewObject();
-                    ((HashMap) cellViews).put(col.getName(), image);
+                    cellViews.put(col.getName(), image);
                 }
                 rowBox.addWidget(labelView);
                 rowBox.addWidget(createHorizontalLine(Gravity.CENTER));
@@ -538,8 +538,8 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
                 for (final View view : cellViews.values()) {
                     if (view instanceof KonyLabel) {
                         ((KonyLabel) view).cleanup();
-                    } else if ((Object) view instanceof KonyImage2) {
-                        ((KonyImage2) (Object) view).cleanup();
+                    } else if (view instanceof KonyImage2) {
+                        ((KonyImage2) view).cleanup();
                     }
                 }
                 cellViews.clear();
@@ -1065,7 +1065,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             }
             // Every menu entry reports back to this grid, which maps it to its DataGridMenuItem in
             // onMenuItemClick.
-            item.setOnMenuItemClickListener((MenuItem.OnMenuItemClickListener) this);
+            item.setOnMenuItemClickListener(this);
         }
     }
 
