@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -1003,7 +1004,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
         this.setLayoutParams(layoutParams);
 
         // On SDK version 4 and lower, a hidden TextView is appended as an extra child.
-        if (KonyMain.mSDKVersion <= 4) {
+        if (KonyMain.mSDKVersion <= Build.VERSION_CODES.DONUT) {
             final TextView dummyView = new TextView(context);
             this.addView(dummyView);
             dummyView.setVisibility(GONE);
@@ -1016,9 +1017,9 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
 
     public void refreshLayout() {
         // Setting the same params again makes the view request a new layout.
-        final ViewGroup.LayoutParams params_safe = getLayoutParams();
-        if (params_safe != null) {
-            setLayoutParams(params_safe);
+        final ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null) {
+            setLayoutParams(params);
         }
     }
 
@@ -1105,10 +1106,9 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
     }
 
     public void setWeight(final float value) {
-        final TableLayout.LayoutParams params_safe = layoutParams;
         // A width of 0 with a weight lets the parent share out space by weight.
-        params_safe.width = 0;
-        params_safe.weight = value;
+        layoutParams.width = 0;
+        layoutParams.weight = value;
     }
 
     public void setHExpand(final boolean value) {
