@@ -450,9 +450,9 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
                 cellSkins.remove(columnName);
             }
             if (rowView != null) {
-                final View labelView = cellViews.get(columnName);
-                if (labelView instanceof KonyLabel) {
-                    final KonyLabel label = (KonyLabel) labelView;
+                final View cellView = cellViews.get(columnName);
+                if (cellView instanceof KonyLabel) {
+                    final KonyLabel label = (KonyLabel) cellView;
                     label.setOffFocusSkin(skin);
                     label.applySkin();
                     /*
@@ -486,7 +486,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             final int columnCount = owner.columns.size();
             Column col;
             final ArrayList<Column> columns = owner.columns;
-            View labelView;
+            View cellView;
             // A left line comes first and each cell is followed by a separator, so n columns give
             // n + 1 lines per row. Cells with no value stay empty.
             for (int i = 0; i < columnCount; i++) {
@@ -504,7 +504,7 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
                     }
                     label.setWeight(col.getWeight());
                     label.applyLayout();
-                    labelView = label.getViewObject();
+                    cellView = label.getViewObject();
                     cellViews.put(col.getName(), label);
                 } else {
                     final KonyImage2 image = new KonyImage2(context);
@@ -515,10 +515,10 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
                         image.setImageUri(cellValue);
                     }
                     image.applyLayout();
-                    labelView = image.getViewObject();
+                    cellView = image.getViewObject();
                     cellViews.put(col.getName(), image);
                 }
-                rowBox.addWidget(labelView);
+                rowBox.addWidget(cellView);
                 rowBox.addWidget(createHorizontalLine(Gravity.CENTER));
             }
             rowBox.applyLayout();
@@ -1056,12 +1056,12 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
             return;
         }
         MenuItem item;
-        DataGridMenuItem btnMenuItem;
+        DataGridMenuItem menuItem;
         Drawable drawable;
         for (int i = 0; i < menuItems.size(); i++) {
-            btnMenuItem = menuItems.elementAt(i);
-            item = menu.add(btnMenuItem.getLabel());
-            if ((drawable = btnMenuItem.getIcon()) != null) {
+            menuItem = menuItems.elementAt(i);
+            item = menu.add(menuItem.getLabel());
+            if ((drawable = menuItem.getIcon()) != null) {
                 item.setIcon(drawable);
             }
             // Every menu entry reports back to this grid, which maps it to its DataGridMenuItem in
@@ -1075,13 +1075,13 @@ View.OnCreateContextMenuListener, Widget, PaddingCapable {
         if (menuItemClickListener == null) {
             return false;
         }
-        DataGridMenuItem btnMenuItem;
+        DataGridMenuItem menuItem;
         for (int i = 0; i < menuItems.size(); i++) {
-            btnMenuItem = menuItems.elementAt(i);
+            menuItem = menuItems.elementAt(i);
             // Items are matched by their title text, and with duplicate titles the first item
             // wins. With no listener set this returns false, leaving the click to other handlers.
-            if (item.getTitle().toString().compareTo(btnMenuItem.title) == 0) {
-                menuItemClickListener.onMenuItemSelected(btnMenuItem);
+            if (item.getTitle().toString().compareTo(menuItem.title) == 0) {
+                menuItemClickListener.onMenuItemSelected(menuItem);
                 return true;
             }
         }
